@@ -9,6 +9,7 @@ import dev.welsavio.serveraudit.check.ServerPropertiesCheck;
 import dev.welsavio.serveraudit.check.SoftwareCheck;
 import dev.welsavio.serveraudit.check.SpigotConfigCheck;
 import dev.welsavio.serveraudit.db.VulnDatabase;
+import dev.welsavio.serveraudit.webhook.WebhookDispatcher;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -34,11 +35,14 @@ public final class AuditService {
 
     /**
      * Captures the context on the calling thread, then runs the checks off the server thread. The report is
-     * stored as the last report before the returned future completes.
+     * stored as the last report before the returned future completes; the Discord webhook then gets it, also
+     * off the server thread.
      */
     public CompletableFuture<AuditReport> scan() {
         AuditContext context = AuditContext.capture();
-        return CompletableFuture.supplyAsync(() -> run(context), this::async);
+        CompletableFuture<AuditReport> scan = CompletableFuture.supplyAsync(() -> run(context), this::async);
+        scan.thenAcceptAsync(report -> WebhookDispatcher.send(plugin, report), this::async);
+        return scan;
     }
 
     private AuditReport run(AuditContext context) {
