@@ -1,18 +1,14 @@
 package dev.welsavio.serveraudit.util;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 public final class Versions {
-
-    private static final Pattern LEADING_DIGITS = Pattern.compile("\\d+");
 
     private Versions() {
     }
 
     /**
-     * Compares dot-separated versions part by part as numbers. Only a part's leading digits count, so
-     * "4-R0.1-SNAPSHOT" is 4; a missing part is 0, and a null or blank version ranks lowest.
+     * Compares dot-separated versions part by part as numbers. Only a part's leading digits count, and
+     * nothing after them, so "1.20.4-R0.1-SNAPSHOT" is 1.20.4; a missing part is 0, and a null or blank
+     * version ranks lowest.
      */
     public static int compare(String a, String b) {
         boolean aBlank = a == null || a.isBlank();
@@ -20,8 +16,8 @@ public final class Versions {
         if (aBlank || bBlank) {
             return Boolean.compare(!aBlank, !bBlank);
         }
-        String[] left = a.trim().split("\\.");
-        String[] right = b.trim().split("\\.");
+        String[] left = numbers(a);
+        String[] right = numbers(b);
         for (int i = 0; i < Math.max(left.length, right.length); i++) {
             int result = Long.compare(part(left, i), part(right, i));
             if (result != 0) {
@@ -31,11 +27,11 @@ public final class Versions {
         return 0;
     }
 
+    private static String[] numbers(String version) {
+        return version.trim().split("[^\\d.]", 2)[0].split("\\.");
+    }
+
     private static long part(String[] parts, int index) {
-        if (index >= parts.length) {
-            return 0;
-        }
-        Matcher matcher = LEADING_DIGITS.matcher(parts[index]);
-        return matcher.lookingAt() ? Long.parseLong(matcher.group()) : 0;
+        return index >= parts.length || parts[index].isEmpty() ? 0 : Long.parseLong(parts[index]);
     }
 }
