@@ -159,6 +159,9 @@ public final class StandInServer implements Server, PluginManager {
 
     /** Waits for the tasks off the server thread, then disables the plugins. */
     public void stop() throws InterruptedException {
+        if (thread.isShutdown()) {
+            return;
+        }
         for (int waited = 0; async.getActiveCount() > 0 && waited < 300; waited++) {
             Thread.sleep(50);
         }
