@@ -103,6 +103,7 @@ public final class StandInServer implements Server, PluginManager {
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(new File(".").getAbsoluteFile(), System.out);
+        server.print("Stand-in server ready; type console lines (see the README), or stop.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && !line.strip().equals("stop"); line = in.readLine()) {
             server.console(line);
