@@ -213,8 +213,7 @@ public final class StandInServer implements Server, PluginManager {
     private List<String> complete(String line) {
         String[] words = line.split(" ", -1);
         PluginCommand command = commands.get(words[0]);
-        if (command == null || command.getTabCompleter() == null
-                || command.getPermission() != null && !console.hasPermission(command.getPermission())) {
+        if (command == null || command.getTabCompleter() == null) {
             return List.of();
         }
         return command.getTabCompleter().onTabComplete(console, command, words[0], Arrays.copyOfRange(words, 1, words.length));

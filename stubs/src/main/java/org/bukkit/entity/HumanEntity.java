@@ -8,8 +8,6 @@ import org.bukkit.inventory.InventoryView;
 /** Stand-in for Bukkit's HumanEntity: the one who clicks in an inventory. */
 public interface HumanEntity {
 
-    String getName();
-
     EntityScheduler getScheduler();
 
     InventoryView openInventory(Inventory inventory);
