@@ -1,8 +1,6 @@
 package standin;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -20,7 +18,7 @@ import net.luckperms.api.model.group.Group;
 import net.luckperms.api.model.group.GroupManager;
 import net.luckperms.api.node.Node;
 
-import org.yaml.snakeyaml.Yaml;
+import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Stand-in for the LuckPerms plugin: the groups of luckperms.yml (name: list of nodes, "-" denies one),
@@ -32,12 +30,8 @@ final class LuckPermsStandIn {
     }
 
     static void register(File file) throws Exception {
-        Map<?, ?> yml;
-        try (InputStream in = new FileInputStream(file)) {
-            yml = new Yaml().load(in);
-        }
         Set<Group> groups = new LinkedHashSet<>();
-        if (yml != null && yml.get("groups") instanceof Map<?, ?> declared) {
+        if (YamlConfiguration.loadConfiguration(file).get("groups") instanceof Map<?, ?> declared) {
             declared.forEach((name, keys) -> {
                 List<Node> nodes = new ArrayList<>();
                 for (Object key : (List<?>) keys) {
