@@ -105,12 +105,12 @@ class ServerAuditTest {
         assertTrue(server.output().contains("[INFO] [ServerAudit] ServerAudit enabled."));
 
         console("join Bob", "perm Bob bukkit.* true", "join Ann op", "perm Ann * true", "join Cid",
-                "perm Cid bukkit.* false", "audit scan");
+                "perm Cid bukkit.* false", "join Dee", "perm Dee * true", "audit scan");
         String report = await("for the full view");
         List<String> expected = List.of("RCON enabled with an empty password", "online-mode is disabled",
                 "Legacy BungeeCord mode is enabled (settings.bungeecord: true)",
                 "Operator entries without a player name found",
-                "Non-OP players hold wildcard permissions: Bob (bukkit.*)",
+                "Non-OP players hold wildcard permissions: Bob (bukkit.*), Dee (*)",
                 "PlaceholderAPI stand-in: Known hole", "Whitelist is disabled");
         assertEquals(expected, titles());
         expected.forEach(title -> assertTrue(report.contains(title), title));

@@ -31,9 +31,8 @@ public final class PlayerPermissionCheck implements Check {
         List<String> flagged = new ArrayList<>();
 
         for (Player player : Bukkit.getOnlinePlayers()) {
-            // OPs and players passing the "*" permission check are skipped. Only the remaining
-            // players are searched for the keys in DANGEROUS.
-            if (player.isOp() || player.hasPermission("*")) {
+            // OPs are skipped. The remaining players are searched for the keys in DANGEROUS.
+            if (player.isOp()) {
                 continue;
             }
             // Offline players are not covered. The advice text states this.

@@ -48,7 +48,7 @@ public final class AuditGui {
             for (int slot = 0; slot < 54; slot++) {
                 inventory.setItem(slot, filler);
             }
-            for (int slot = 9; slot < 17; slot++) {
+            for (int slot = 9; slot < 18; slot++) {
                 inventory.setItem(slot, separator);
             }
 
