@@ -62,7 +62,6 @@ public final class LuckPermsCheck implements Check {
         Class<?> provider = Class.forName("net.luckperms.api.LuckPermsProvider");
         Object luckPerms = provider.getMethod("get").invoke(null);
         Object groupManager = luckPerms.getClass().getMethod("getGroupManager").invoke(luckPerms);
-        @SuppressWarnings("unchecked")
         Collection<?> groups = (Collection<?>) groupManager.getClass().getMethod("getLoadedGroups").invoke(groupManager);
 
         // Method handles are looked up on the first group's and first node's runtime class and
@@ -79,7 +78,6 @@ public final class LuckPermsCheck implements Check {
                 getDistinctNodes = group.getClass().getMethod("getDistinctNodes");
             }
             String name = (String) getName.invoke(group);
-            @SuppressWarnings("unchecked")
             Collection<?> nodes = (Collection<?>) getDistinctNodes.invoke(group);
             for (Object node : nodes) {
                 if (getKey == null) {
