@@ -75,8 +75,7 @@ public final class ServerAuditExpansion extends PlaceholderExpansion {
      * gives "1m ago" and 7,200 seconds gives "2h ago".
      */
     private String ago(Instant then) {
-        Duration d = Duration.between(then, Instant.now());
-        long seconds = d.getSeconds();
+        long seconds = Duration.between(then, Instant.now()).getSeconds();
         if (seconds < 60) {
             return seconds + "s ago";
         }
