@@ -44,10 +44,10 @@ public final class WebhookDispatcher {
         embed.addProperty("description", desc.toString());
 
         int shown = 0;
-        for (Issue i : report.issues()) {
+        for (Issue issue : report.issues()) {
             // Post-increment lets at most ten issues through before the loop stops.
             if (shown++ >= 10) break;
-            desc.append("\n").append(i.severity().label()).append(": ").append(i.title());
+            desc.append("\n").append(issue.severity().label()).append(": ").append(issue.title());
         }
         JsonArray fields = new JsonArray();
         JsonObject top = new JsonObject();
